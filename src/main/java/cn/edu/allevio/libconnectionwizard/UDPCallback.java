@@ -1,0 +1,7 @@
+package cn.edu.allevio.libconnectionwizard;
+
+import java.net.DatagramPacket;
+
+interface UDPCallback {
+    void udp_receive(DatagramPacket packet);
+}
