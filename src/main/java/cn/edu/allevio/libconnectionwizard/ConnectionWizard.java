@@ -7,7 +7,7 @@ import java.net.DatagramPacket;
  * Please make sure your app has the permission for network access like this. <br>&lt;uses-permission android:name="android.permission.INTERNET"/&gt;
  */
 public class ConnectionWizard {
-    private String RemoteIP = "192.168.43.1";
+    private String RemoteIP = System.getProperty("connectionwizard.remote.ip", "192.168.43.1");
     private int RemotePort = 9108;
 
     private UDPFactory udpFactory = new UDPFactory(new UDPCallback() {
